@@ -108,7 +108,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		isLaunchViewGone = false;
 		shouldShowAdmob = false;
-		NUMS_SHOW_BIGAD = 0;
+		AD_SHOW_COUNT = 0;
 		
 		_mainActivity = this;
 	
