@@ -75,9 +75,13 @@ public class AppActivityTest {
 		return ReflectionHelpers.getStaticField(AppActivity.class, field);
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void jniCall(int msg) {
 		AppActivity.onJniCall(msg);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static void jniCall(String msgField) {
@@ -116,7 +120,7 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void launch_setsUpTrackingLaunchImageBannerAndInterstitial() throws Exception {
+	public void launch_setsUpTrackingLaunchImageBannerAndInterstitial() {
 		assertEquals(AppActivity.class.getName(), launchIntent.getComponent().getClassName());
 		assertEquals(1, appsFlyerLogs("key set: YOUR_APPSFLYER_KEY"));
 		assertEquals(1, appsFlyerLogs("tracking sent for " + activity.getPackageName()));
@@ -294,10 +298,10 @@ public class AppActivityTest {
 		jniCall(AppActivity.MSG_EVENT_HOW_TO_PLAY);
 		assertTrue(hitSent(tracker, "el=event_how_to_paly"));
 		AppActivity.logEvent("level_up");
-		jniCall(0);
+		idle();
 		assertTrue(hitSent(tracker, "el=level_up"));
 		AppActivity.logEvent("score", "&cd1", "42");
-		jniCall(0);
+		idle();
 		assertTrue(hitSent(tracker, "cd1=42", "el=score"));
 		assertEquals("42", ((Tracker) get("mTracker")).get("&cd1"));
 	}
