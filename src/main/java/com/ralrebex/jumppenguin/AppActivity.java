@@ -48,7 +48,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public static final int MSG_SHARE_IMGAE=4114;
 	public static final int MSG_SHOW_BIGAD=4116;
 	/**
-	 * All ids here and below share one switch in initHander, so each value must stay distinct.
+	 * All ids here and below share one switch in initHandler, so each value must stay distinct.
 	 */
 	private static final int MSG_REMOVE_BANNER=4128;
 	private static final int MSG_SHOW_ADMOB=4119;
@@ -112,9 +112,9 @@ public class AppActivity extends Cocos2dxActivity {
 		
 		_mainActivity = this;
 	
-		initHander();
+		initHandler();
 		initAd();
-		iniVriable();
+		initVibrator();
 	// preload the interstitial without showing it
 		showFullScreenAd(false);
 	}
@@ -225,7 +225,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 
-	private void iniVriable(){
+	private void initVibrator(){
 		vibrator=(Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
 	}
 
@@ -237,8 +237,8 @@ public class AppActivity extends Cocos2dxActivity {
 				interstitial = new InterstitialAd(this);
 				interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 					
-				AdRequest adRequest1 = new AdRequest.Builder().build();
-				interstitial.loadAd(adRequest1);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				interstitial.loadAd(adRequest);
 				interstitial.setAdListener(new AdListener() {
 
 					@Override
@@ -259,7 +259,7 @@ public class AppActivity extends Cocos2dxActivity {
 			}
 	}
 	
-		private void initHander() {
+		private void initHandler() {
 		handler = new Handler(new Handler.Callback() {
 
 			@Override
