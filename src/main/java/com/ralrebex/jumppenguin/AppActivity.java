@@ -307,7 +307,7 @@ public class AppActivity extends Cocos2dxActivity {
 					logEvent("event_how_to_paly");
 					break;
 				case MSG_TOAST_EXIT:
-					Toast.makeText(AppActivity.this,AppActivity.this.getString(R.string.press_back_game), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(AppActivity.this,AppActivity.this.getString(R.string.press_back_game), Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}
@@ -337,9 +337,9 @@ public class AppActivity extends Cocos2dxActivity {
 			isSharing = true;
 			String str = getString(R.string.share_string);
 			str = str + this.getPackageName();
-			Intent share = new android.content.Intent(Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
-			share.putExtra(android.content.Intent.EXTRA_TEXT, str);
+			share.putExtra(Intent.EXTRA_TEXT, str);
 			startActivityForResult(Intent.createChooser(share, "Share via:"),
 					shareRequestCode);
 			logEvent("event_share");
@@ -360,7 +360,7 @@ public class AppActivity extends Cocos2dxActivity {
 			isSharing = true;
 			String str = getString(R.string.share_string);
 			str = str + this.getPackageName();
-			Intent share = new android.content.Intent(Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			File filepath = new File(imgpath);
 			// If the file is missing, only the text is shared.
 			if (filepath.exists()) {
@@ -368,13 +368,13 @@ public class AppActivity extends Cocos2dxActivity {
 				share.setType("image/*");
 		
 				share.putExtra(Intent.EXTRA_STREAM,
-						(Uri) getImageUri(this,bm));
-				share.putExtra(android.content.Intent.EXTRA_TEXT, str);
+						getImageUri(this,bm));
+				share.putExtra(Intent.EXTRA_TEXT, str);
 				share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			else {
 				share.setType("text/plain");
-				share.putExtra(android.content.Intent.EXTRA_TEXT, str);
+				share.putExtra(Intent.EXTRA_TEXT, str);
 			}
 
 			startActivityForResult(Intent.createChooser(share, "Share via:"),
