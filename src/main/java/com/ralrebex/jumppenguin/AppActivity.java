@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,7 +170,7 @@ public class AppActivity extends Cocos2dxActivity {
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
-			adView.setBackgroundColor(0x00000000);
+			adView.setBackgroundColor(Color.TRANSPARENT);
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
