@@ -7,9 +7,6 @@ public final class R {
 
 		public static final int msg_google_rating = 0x7f05002c;
 		public static final int msg_google_recommend = 0x7f05002d;
-        public static final int msg_save_to_album;
-        static {
-            msg_save_to_album = 0x7f05002b;
-        }
+        public static final int msg_save_to_album = 0x7f05002b;
     }
 }
