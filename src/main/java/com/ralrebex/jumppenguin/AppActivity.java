@@ -81,7 +81,6 @@ public class AppActivity extends Cocos2dxActivity {
 	                                
 	private InterstitialAd interstitial; 
 	private Vibrator vibrator;
-	private static int NUMS_SHOW_BIGAD = 0;
 	private static AppActivity _mainActivity = null;
 
 	private static final String kRemoveAdsIAPKey = "removeads";
